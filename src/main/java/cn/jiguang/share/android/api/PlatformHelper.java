@@ -43,7 +43,7 @@ public class PlatformHelper {
     }
 
     public void followFriend(String platformId) {
-
+        this.platform.follow(platformId);
     }
 
     public void getUserInfo() {

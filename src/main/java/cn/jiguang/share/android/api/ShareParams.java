@@ -311,16 +311,16 @@ public class ShareParams {
 	}
 
 
-	public void setExecuteUrl() {
-		set(KEY_EXECUTE_URL, String.class);
+	public void setExecuteUrl(String executeUrl) {
+		set(KEY_EXECUTE_URL, executeUrl);
 	}
 
 	public String getInstallUrl() {
 		return get(KEY_INSTALL_URL, String.class);
 	}
 
-	public void setInstallUrl() {
-		set(KEY_INSTALL_URL, String.class);
+	public void setInstallUrl(String installUrl) {
+		set(KEY_INSTALL_URL, installUrl);
 	}
 
 	public boolean isShareTencentWeibo() {

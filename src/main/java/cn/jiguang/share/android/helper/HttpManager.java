@@ -82,7 +82,7 @@ public class HttpManager {
 			Thread t = new Thread(imageDownloader);
 			t.start();
 		}else{
-			imageCallback.onComplete(false, "");
+			imageCallback.onResult(false, "");
 		}
 	}
 
@@ -224,7 +224,7 @@ public class HttpManager {
 	public static <T> String httpPost(String url, ArrayList<KVPair<String>> hds,KVPair<T> json, ArrayList<KVPair<String>> params, NetworkTimeOut networkTimeOut)
 			throws Throwable {
 		HttpClient httpClient = new HttpClient();
-		return httpClient.post(url, hds, json, params, networkTimeOut);
+		return httpClient.post(url, params, json, hds, networkTimeOut);
 	}
 
 	/**

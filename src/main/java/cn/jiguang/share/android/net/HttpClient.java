@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import cn.jiguang.share.android.helper.HashHelper;
+import cn.jiguang.share.android.utils.AndroidUtils;
 import cn.jiguang.share.android.utils.Logger;
 
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -89,25 +91,7 @@ public class HttpClient {
         conn.connect();
         int code = conn.getResponseCode();
         if (code != HttpURLConnection.HTTP_OK) {
-
-            StringBuilder sbErr = new StringBuilder();
-            InputStreamReader isr = new InputStreamReader(conn.getErrorStream(), Charset.forName(STRINGS[29]));
-            BufferedReader br = new BufferedReader(isr);
-            String str = br.readLine();
-            while (str != null) {
-                if (sbErr.length() > 0) {
-                    sbErr.append('\n');
-                }
-
-                sbErr.append(str);
-                str = br.readLine();
-            }
-            br.close();
-            conn.disconnect();
-            HashMap<String, Object> map = new HashMap();
-            map.put(STRINGS[33], sbErr.toString());
-            map.put(STRINGS[30], code);
-            throw new Throwable(new HashHelper().fromHashMap(map));
+            throw errorStatus(conn, code);
         } else {
 
             String fileName = null;
@@ -392,6 +376,50 @@ public class HttpClient {
         }
 
         return sb.toString();
+    }
+
+    /**
+     * The error status and the error stream's text, as the Throwable that download and post throw.
+     */
+    private static Throwable errorStatus(HttpURLConnection conn, int code) throws IOException {
+        StringBuilder sbErr = new StringBuilder();
+        InputStreamReader isr = new InputStreamReader(conn.getErrorStream(), Charset.forName(STRINGS[29]));
+        BufferedReader br = new BufferedReader(isr);
+        String str = br.readLine();
+        while (str != null) {
+            if (sbErr.length() > 0) {
+                sbErr.append('\n');
+            }
+
+            sbErr.append(str);
+            str = br.readLine();
+        }
+        br.close();
+        conn.disconnect();
+        HashMap<String, Object> map = new HashMap();
+        map.put(STRINGS[33], sbErr.toString());
+        map.put(STRINGS[30], code);
+        return new Throwable(new HashHelper().fromHashMap(map));
+    }
+
+    /**
+     * Puts the answer's text under the key that postForResult reads; an error status is thrown.
+     */
+    private static class ResultCollector implements ResponseHandler {
+        private final HashMap<String, String> result;
+
+        ResultCollector(HttpClient client, HashMap<String, String> result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onResponse(HttpURLConnection conn) throws Throwable {
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw errorStatus(conn, code);
+            }
+            result.put(STRINGS[36], new String(AndroidUtils.readInputStream(conn.getInputStream()), "UTF-8"));
+        }
     }
 
     private static String toBaseName(String name) {

@@ -86,11 +86,11 @@ public class DeviceInfo {
         B = decoded;
     }
 
-    // XORs each character with a key chosen by its position; the first character is always transformed
+    // XORs each character with a key chosen by its position; an empty string stays empty
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -111,7 +111,7 @@ public class DeviceInfo {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
