@@ -2,6 +2,7 @@ package cn.jiguang.share.android.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -100,6 +101,9 @@ public class HttpManagerTest {
         } else if (path.equals("/echo")) {
             // the X-Token header it got, then the body it got
             answer = ("token=" + token + "\n" + body.toString("UTF-8")).getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/missing")) {
+            code = 404;
+            answer = "not found".getBytes(StandardCharsets.UTF_8);
         } else {
             code = 500;
             answer = "server error".getBytes(StandardCharsets.UTF_8);
@@ -132,6 +136,12 @@ public class HttpManagerTest {
 
         assertEquals(path, HttpManager.downloadCache(RuntimeEnvironment.getApplication(), url, dir, true, null));
         assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void httpGetReturnsTheBodyOrNullForNotFound() {
+        assertArrayEquals(IMAGE, HttpManager.httpGet(base + "/files/logo.png", 1, 200));
+        assertNull(HttpManager.httpGet(base + "/missing", 1, 200));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 
 import java.io.ByteArrayInputStream;
@@ -52,5 +53,23 @@ public class AndroidUtilsTest {
     @Config(qualifiers = "xhdpi")
     public void dp2pxScalesByDensity() {
         assertEquals(20, AndroidUtils.dp2px(RuntimeEnvironment.getApplication(), 10));
+    }
+
+    @Test
+    public void createColorStateListGivesPressedForPressedSelectedAndFocused() {
+        ColorStateList colors = AndroidUtils.createColorStateList(0xff000000, 0xffffffff);
+        assertEquals(0xffffffff, colors.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
+        assertEquals(0xffffffff, colors.getColorForState(new int[]{android.R.attr.state_selected}, 0));
+        assertEquals(0xffffffff, colors.getColorForState(new int[]{android.R.attr.state_focused}, 0));
+        assertEquals(0xff000000, colors.getColorForState(new int[]{android.R.attr.state_enabled}, 0));
+    }
+
+    @Test
+    public void getResIdFindsTheAppsResourceByTypeAndName() {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = AndroidUtils.getResId(app, "string", "app_name");
+        assertEquals("Share example", app.getString(id));
+        assertEquals(id, AndroidUtils.getResId(app, "string", "App_Name"));
+        assertEquals(0, AndroidUtils.getResId(app, "string", "missing_name"));
     }
 }
