@@ -22,7 +22,6 @@ public class ExampleActivity extends Activity {
     TextView answerView;
     Button shareButton;
 
-    // kept as a field: the SDK holds its listener weakly
     private final PlatActionListener shareListener = new PlatActionListener() {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> data) {

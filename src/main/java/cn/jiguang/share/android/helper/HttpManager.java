@@ -153,6 +153,8 @@ public class HttpManager {
 						buff = AndroidUtils.readInputStream(inputStream);
 					}
 					received = true;
+				} else if (HttpURLConnection.HTTP_BAD_REQUEST == reponseCode || HttpURLConnection.HTTP_NOT_FOUND == reponseCode) {
+					received = true;
 				}
 
 			} catch (SSLPeerUnverifiedException e) {
@@ -171,7 +173,7 @@ public class HttpManager {
 				}
 			}
 
-			// 非 200 响应或出现异常时进入重试
+			// 400、404 之外的非 200 响应或出现异常时进入重试
 			if (received) {
 				try {
 					if (HttpURLConnection.HTTP_OK == reponseCode) {
@@ -337,10 +339,10 @@ public class HttpManager {
 	}
 
 	/**
-	 * 上传请求, 发送的是 partname 的内容
+	 * 上传请求, 以 multipart 发送文件 f
 	 * @param url 请求地址
-	 * @param f 未使用
-	 * @param partname 发送的内容
+	 * @param f 上传的文件
+	 * @param partname 文件的表单字段名
 	 * @return 返回内容, 失败时为 null
 	 */
 	public static String httpPostFile(String url, File f, String partname) {
@@ -360,11 +362,16 @@ public class HttpManager {
 
 			// 输出到服务器
 			((HttpURLConnection) con).setRequestMethod(STRINGS[14]);
-			byte[] body = partname.getBytes();
-			((HttpURLConnection) con).setFixedLengthStreamingMode(body.length);
+			byte[] head = (STRINGS[24] + boundary + STRINGS[17] + STRINGS[22] + partname + STRINGS[18] + f.getName()
+					+ "\"" + STRINGS[17] + STRINGS[21] + STRINGS[17] + STRINGS[17]).getBytes();
+			byte[] body = AndroidUtils.readInputStream(new FileInputStream(f));
+			byte[] end = (STRINGS[17] + STRINGS[24] + boundary + STRINGS[24] + STRINGS[17]).getBytes();
+			((HttpURLConnection) con).setFixedLengthStreamingMode(head.length + body.length + end.length);
 			((HttpURLConnection) con).connect();
 			OutputStream os = con.getOutputStream();
+			os.write(head);
 			os.write(body);
+			os.write(end);
 
 			in = con.getInputStream();
 			// 获取返回内容
@@ -456,11 +463,13 @@ public class HttpManager {
 					InputStream is = new FileInputStream(f);
 					byte[] bytes = new byte[1024];
 					int len = 0;
-					while ((len = is.read(bytes)) != -1) {
-						ds.write(bytes, 0, len);
+					try {
+						while ((len = is.read(bytes)) != -1) {
+							ds.write(bytes, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-
-					is.close();
 					ds.write(LINEND.getBytes());
 					// 请求结束标志
 					byte[] end_data = (PREFIX + boundary + PREFIX + LINEND).getBytes();
@@ -481,7 +490,7 @@ public class HttpManager {
 					Logger.v(STRINGS[26], STRINGS[9] + newUrl);
 
 					if (maxDir >= 0)
-						return httpPostFile(cxt, newUrl, maxDir - 1, 0, bl, null, null);
+						return httpPostFile(cxt, newUrl, maxDir - 1, 0, bl, f, partname);
 					else
 						return -1;
 				}

@@ -8,6 +8,7 @@ import cn.jiguang.share.android.helper.HashHelper;
 import cn.jiguang.share.android.utils.AndroidUtils;
 import cn.jiguang.share.android.utils.Logger;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -124,7 +125,7 @@ public class HttpClient {
                         item = item.trim();
                         if (item.startsWith(STRINGS[27])) {
                             item = item.substring(STRINGS[27].length());
-                            fileName += "" + (STRINGS[9].equals(item) ? STRINGS[18] : item);
+                            fileName += "" + (STRINGS[9].equals(item) ? STRINGS[18] : new File(item).getName());
                         } else {
                             String ext = null;
                             int index = url.lastIndexOf('/');
@@ -174,6 +175,12 @@ public class HttpClient {
                 fos.close();
                 success = true;
             } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
                 if (!success && file.exists()) {
                     file.delete();
                 }
@@ -249,14 +256,17 @@ public class HttpClient {
 
         int len;
         byte[] buffer = new byte[64 * 1024];
-        len = in.read(buffer);
-        while (len > 0) {
-            out.write(buffer, 0, len);
+        try {
             len = in.read(buffer);
+            while (len > 0) {
+                out.write(buffer, 0, len);
+                len = in.read(buffer);
+            }
+            out.flush();
+        } finally {
+            in.close();
+            out.close();
         }
-        out.flush();
-        in.close();
-        out.close();
 
         if (responseHandler != null) {
             try {
@@ -309,7 +319,7 @@ public class HttpClient {
                     } else if (((String) kv.value).toLowerCase().endsWith(STRINGS[14])) {
                         cType = STRINGS[23];
                     } else {
-                        FileInputStream fi = new FileInputStream((String) kv.value);
+                        InputStream fi = new BufferedInputStream(new FileInputStream((String) kv.value));
                         cType = URLConnection.guessContentTypeFromStream(fi);
                         fi.close();
                         if (cType == null || cType.length() <= 0) {

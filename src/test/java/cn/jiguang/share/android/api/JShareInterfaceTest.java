@@ -26,6 +26,7 @@ import cn.jiguang.share.android.utils.DeviceInfo;
 import cn.jiguang.share.android.utils.Logger;
 import cn.jiguang.share.standin.StandInPlatform;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -293,6 +294,33 @@ public class JShareInterfaceTest {
         AbsPlatform platform = (AbsPlatform) answer.await().platform;
         platform.followFriend("friend-1");
         assertEquals(List.of("friend-1"), ((StandInPlatform) platform).getFollowedIds());
+    }
+
+    @Test
+    public void aListenerOnlyThePlatformHoldsHearsALaterAnswer() throws Exception {
+        ShareAnswer first = new ShareAnswer();
+        JShareInterface.share("StandIn", text("hi"), first);
+        AbsPlatform platform = (AbsPlatform) first.await().platform;
+
+        CountDownLatch answered = new CountDownLatch(1);
+        WeakReference<PlatActionListener> probe = listenOnce(platform, answered);
+        for (int i = 0; i < 10 && probe.get() != null; i++) {
+            System.gc();
+        }
+        platform.notifyComplete(Platform.ACTION_SHARE, new HashMap<String, Object>());
+        assertEquals(0, answered.getCount());
+    }
+
+    /** Hands the platform a listener that nothing else holds, as an app's anonymous listener is. */
+    private static WeakReference<PlatActionListener> listenOnce(AbsPlatform platform, CountDownLatch answered) {
+        PlatActionListener listener = new ShareAnswer() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
+                answered.countDown();
+            }
+        };
+        platform.setPlatActionListener(listener);
+        return new WeakReference<>(listener);
     }
 
     @Test
