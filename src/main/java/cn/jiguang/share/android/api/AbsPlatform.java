@@ -120,14 +120,14 @@ public abstract class AbsPlatform implements Platform {
                 atInfo.setExpiresIn(this.platformDb.getExpiresIn());
                 atInfo.setRefeshToken(this.platformDb.getRefreshToken());
                 atInfo.setOpenid(this.platformDb.getUserId());
-                notifyComplete(1, atInfo);
+                notifyComplete(Platform.ACTION_AUTHORIZING, atInfo);
             } else if (isClientValid() || isSupportWebViewAuthorize()) {
                 this.platformHelper.authorize(permission);
             } else {
-                notifyError(1, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
+                notifyError(Platform.ACTION_AUTHORIZING, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
             }
         } else {
-            notifyError(1, ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getCode(), new Throwable(ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getDesc()));
+            notifyError(Platform.ACTION_AUTHORIZING, ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getCode(), new Throwable(ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getDesc()));
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class AbsPlatform implements Platform {
             return;
         }
         Logger.e(TAG, ErrorCodeEnum.NOT_INSTALL_APP.getDesc());
-        notifyError(9, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
+        notifyError(Platform.ACTION_SHARE, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
     }
 
     @Override
@@ -180,10 +180,10 @@ public abstract class AbsPlatform implements Platform {
             if (isClientValid() || isSupportWebViewAuthorize()) {
                 this.platformHelper.getUserInfo();
             } else {
-                notifyError(8, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
+                notifyError(Platform.ACTION_USER_INFO, ErrorCodeEnum.NOT_INSTALL_APP.getCode(), new Throwable(ErrorCodeEnum.NOT_INSTALL_APP.getDesc()));
             }
         } else {
-            notifyError(8, ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getCode(), new Throwable(ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getDesc()));
+            notifyError(Platform.ACTION_USER_INFO, ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getCode(), new Throwable(ErrorCodeEnum.UNSUPPORT_AUTHORIZE.getDesc()));
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class AbsPlatform implements Platform {
     public void removeAuthorize(AuthListener removeListener) {
         initAuthorizeInnerListener(removeListener);
         this.platformDb.removeAccount();
-        notifyComplete(7, null);
+        notifyComplete(Platform.ACTION_REMOVE_AUTHORIZING, null);
     }
 
     @Override
@@ -213,14 +213,14 @@ public abstract class AbsPlatform implements Platform {
 
     public void notifyError(int action, int errorCode, Throwable e) {
         switch (action) {
-            case 1:
-            case Platform.ACTION_REMOVE_AUTHORIZING /*7*/:
-            case Platform.ACTION_USER_INFOR /*8*/:
+            case Platform.ACTION_AUTHORIZING:
+            case Platform.ACTION_REMOVE_AUTHORIZING:
+            case Platform.ACTION_USER_INFO:
                 if (this.mAuthInnerListener != null) {
                     this.mAuthInnerListener.onError(this, action, errorCode, e);
                 }
                 break;
-            case Platform.ACTION_SHARE /*9*/:
+            case Platform.ACTION_SHARE:
                 if (this.mShareInnerListener != null) {
                     this.mShareInnerListener.onError(this, action, errorCode, e);
                 }
@@ -244,14 +244,14 @@ public abstract class AbsPlatform implements Platform {
 
     public void notifyComplete(int action, Object res) {
         switch (action) {
-            case 1:
-            case Platform.ACTION_REMOVE_AUTHORIZING /*7*/:
-            case Platform.ACTION_USER_INFOR /*8*/:
+            case Platform.ACTION_AUTHORIZING:
+            case Platform.ACTION_REMOVE_AUTHORIZING:
+            case Platform.ACTION_USER_INFO:
                 if (this.mAuthInnerListener != null) {
                     this.mAuthInnerListener.onComplete(this, action, (BaseResponseInfo) res);
                 }
                 break;
-            case Platform.ACTION_SHARE /*9*/:
+            case Platform.ACTION_SHARE:
                 if (this.mShareInnerListener != null) {
                     this.mShareInnerListener.onComplete(this, action, (HashMap) res);
                 }
@@ -263,14 +263,14 @@ public abstract class AbsPlatform implements Platform {
 
     public void notifyCancel(int action) {
         switch (action) {
-            case 1:
-            case Platform.ACTION_REMOVE_AUTHORIZING /*7*/:
-            case Platform.ACTION_USER_INFOR /*8*/:
+            case Platform.ACTION_AUTHORIZING:
+            case Platform.ACTION_REMOVE_AUTHORIZING:
+            case Platform.ACTION_USER_INFO:
                 if (this.mAuthInnerListener != null) {
                     this.mAuthInnerListener.onCancel(this, action);
                 }
                 break;
-            case Platform.ACTION_SHARE /*9*/:
+            case Platform.ACTION_SHARE:
                 if (this.mShareInnerListener != null) {
                     this.mShareInnerListener.onCancel(this, action);
                 }

@@ -66,13 +66,13 @@ public class JShareInterface {
         return true;
     }
 
-    public static void init(Context mContext) {
-        if (JCoreInterface.init(mContext, true)) {
-            JCoreInterface.register(mContext);
+    public static void init(Context context) {
+        if (JCoreInterface.init(context, true)) {
+            JCoreInterface.register(context);
         }
-        DeviceInfo.getInstance().init(mContext);
+        DeviceInfo.getInstance().init(context);
         if (platformManager == null) {
-            platformManager = new PlatformManager(mContext, "");
+            platformManager = new PlatformManager(context, "");
         }
     }
 
@@ -114,9 +114,9 @@ public class JShareInterface {
         return null;
     }
 
-    public static String getFieldByName(String name, String filed) {
+    public static String getFieldByName(String name, String field) {
         if (checkManager()) {
-            return platformManager.getField(name, filed);
+            return platformManager.getField(name, field);
         }
         return null;
     }
@@ -187,14 +187,14 @@ public class JShareInterface {
     }
 
     public static void share(String platformName, ShareParams shareParams, PlatActionListener listener) {
-        Platform platform = checkArgs(9, platformName, listener);
+        Platform platform = checkArgs(Platform.ACTION_SHARE, platformName, listener);
         if (platform != null) {
             platform.share(shareParams, listener);
         }
     }
 
     public static void authorize(String platformName, String[] permission, AuthListener listener) {
-        Platform platform = checkArgs(1, platformName, listener);
+        Platform platform = checkArgs(Platform.ACTION_AUTHORIZING, platformName, listener);
         if (platform != null) {
             platform.authorize(permission, listener);
         }
@@ -205,7 +205,7 @@ public class JShareInterface {
     }
 
     public static boolean isAuthorize(String platformName) {
-        Platform platform = checkArgs(1, platformName, null);
+        Platform platform = checkArgs(Platform.ACTION_AUTHORIZING, platformName, null);
         if (platform != null) {
             return platform.isAuthorize();
         }
@@ -213,16 +213,16 @@ public class JShareInterface {
     }
 
     public static void removeAuthorize(String platformName, AuthListener listener) {
-        Platform platform = checkArgs(7, platformName, listener);
+        Platform platform = checkArgs(Platform.ACTION_REMOVE_AUTHORIZING, platformName, listener);
         if (platform != null) {
             platform.removeAuthorize(listener);
         }
     }
 
-    public static void getUserInfo(String platformName, AuthListener index) {
-        Platform platform = checkArgs(8, platformName, index);
+    public static void getUserInfo(String platformName, AuthListener listener) {
+        Platform platform = checkArgs(Platform.ACTION_USER_INFO, platformName, listener);
         if (platform != null) {
-            platform.getUserInfo(index);
+            platform.getUserInfo(listener);
         }
     }
 }

@@ -16,15 +16,15 @@ class PlatformActionThread extends Thread {
 	@Override
 	public void run() {
 		switch (actionCode) {
-		case 1:	
+		case Platform.ACTION_AUTHORIZING:
 			helper.platform.doAuthorize((String[]) data);
 			break;
-		case 9:
+		case Platform.ACTION_SHARE:
 			if(helper.platform.checkShareParams((ShareParams)data)){
 				helper.platform.doShare((ShareParams) data);
 			}
 			break;
-		case 8:
+		case Platform.ACTION_USER_INFO:
 			helper.platform.doGetUserInfo();
 			break;
 		default:

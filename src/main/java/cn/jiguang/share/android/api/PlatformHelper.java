@@ -29,16 +29,16 @@ public class PlatformHelper {
     }
 
     public void authorize(String[] scopes) {
-        this.doAction(1, scopes);
+        this.doAction(Platform.ACTION_AUTHORIZING, scopes);
     }
 
 
     public void share(ShareParams shareParams) {
         if (shareParams == null) {
-            this.platform.notifyError(9, ErrorCodeEnum.MISS_SHARE_PARAMS.getCode(),
+            this.platform.notifyError(Platform.ACTION_SHARE, ErrorCodeEnum.MISS_SHARE_PARAMS.getCode(),
                     new Throwable(ErrorCodeEnum.MISS_SHARE_PARAMS.getDesc()));
         } else {
-            this.doAction(9, shareParams);
+            this.doAction(Platform.ACTION_SHARE, shareParams);
         }
     }
 
@@ -47,13 +47,12 @@ public class PlatformHelper {
     }
 
     public void getUserInfo() {
-        this.doAction(8, null);
+        this.doAction(Platform.ACTION_USER_INFO, null);
     }
 
 
-    private void doAction(int actionType,  Object action_params) {
-        PlatformActionThread actionThread = new PlatformActionThread(this, actionType,action_params);
-        actionThread.start();
+    private void doAction(int actionType,  Object actionParams) {
+        new PlatformActionThread(this, actionType,actionParams).start();
     }
 
 }
