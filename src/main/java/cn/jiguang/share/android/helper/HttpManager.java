@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -78,9 +77,7 @@ public class HttpManager {
 		Logger.v(STRINGS[26], STRINGS[54] + imageUrl);
 		if(!TextUtils.isEmpty(imageUrl) && saveDir != null){
 			String url = imageUrl.trim();
-			FileDownloader imageDownloader = new FileDownloader(url, saveDir, imageCallback);
-			Thread t = new Thread(imageDownloader);
-			t.start();
+			new Thread(new FileDownloader(url, saveDir, imageCallback)).start();
 		}else{
 			imageCallback.onResult(false, "");
 		}
@@ -123,7 +120,7 @@ public class HttpManager {
 		InputStream inputStream = null;
 		int length  = 0;
 		byte[] buff = null;
-		int retryCount = 0,reponseCode = -1;
+		int retryCount = 0,responseCode = -1;
 
 		Logger.d(STRINGS[26], STRINGS[49] + url);
 
@@ -136,24 +133,24 @@ public class HttpManager {
 				conn.setRequestProperty(STRINGS[42], STRINGS[43]);
 				conn.addRequestProperty(STRINGS[45], STRINGS[47]);
 				
-				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 					System.setProperty(STRINGS[23], STRINGS[1]);
 				}
 				
 				// 获取 http response code
-				reponseCode = conn.getResponseCode();
+				responseCode = conn.getResponseCode();
 
-				Logger.v(STRINGS[26], STRINGS[53] + reponseCode);
+				Logger.v(STRINGS[26], STRINGS[53] + responseCode);
 
 				// ok
-				if (HttpURLConnection.HTTP_OK == reponseCode) {
+				if (HttpURLConnection.HTTP_OK == responseCode) {
 					length = conn.getContentLength();
 					inputStream = conn.getInputStream();
 					if (null != inputStream) {
 						buff = AndroidUtils.readInputStream(inputStream);
 					}
 					received = true;
-				} else if (HttpURLConnection.HTTP_BAD_REQUEST == reponseCode || HttpURLConnection.HTTP_NOT_FOUND == reponseCode) {
+				} else if (HttpURLConnection.HTTP_BAD_REQUEST == responseCode || HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
 					received = true;
 				}
 
@@ -176,7 +173,7 @@ public class HttpManager {
 			// 400、404 之外的非 200 响应或出现异常时进入重试
 			if (received) {
 				try {
-					if (HttpURLConnection.HTTP_OK == reponseCode) {
+					if (HttpURLConnection.HTTP_OK == responseCode) {
 
 						if (0 == length) {
 							Logger.d(STRINGS[26], STRINGS[50]);
@@ -190,14 +187,14 @@ public class HttpManager {
 
 						return buff;
 
-					} else if (HttpURLConnection.HTTP_BAD_REQUEST == reponseCode) {
+					} else if (HttpURLConnection.HTTP_BAD_REQUEST == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[52] + url);
 						return null;
-					} else if (HttpURLConnection.HTTP_NOT_FOUND == reponseCode) {
+					} else if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[20] + url);
 						return null;
 					} else {
-						Logger.d(STRINGS[26], STRINGS[34] + reponseCode + STRINGS[10] + url);
+						Logger.d(STRINGS[26], STRINGS[34] + responseCode + STRINGS[10] + url);
 						return null;
 					}
 				} catch (Exception e) {
@@ -219,14 +216,12 @@ public class HttpManager {
 	}
 
 	public static String downloadCache(Context cxt,String url,String dir,boolean doCache,NetworkTimeOut networkTimeOut) throws Throwable {
-		HttpClient httpClient = new HttpClient();
-		return httpClient.download(cxt, url, dir, doCache, networkTimeOut);
+		return new HttpClient().download(cxt, url, dir, doCache, networkTimeOut);
 	}
 	
 	public static <T> String httpPost(String url, ArrayList<KVPair<String>> hds,KVPair<T> json, ArrayList<KVPair<String>> params, NetworkTimeOut networkTimeOut)
 			throws Throwable {
-		HttpClient httpClient = new HttpClient();
-		return httpClient.post(url, params, json, hds, networkTimeOut);
+		return new HttpClient().post(url, params, json, hds, networkTimeOut);
 	}
 
 	/**
@@ -240,14 +235,13 @@ public class HttpManager {
 
 			URL stringUrl = new URL(url);
 			// 打开连接
-			URLConnection con;
-			con = (HttpURLConnection) stringUrl.openConnection();
-			((HttpURLConnection)con).setConnectTimeout(1000*10);
+			HttpURLConnection con = (HttpURLConnection) stringUrl.openConnection();
+			con.setConnectTimeout(1000*10);
 			con.addRequestProperty(STRINGS[45], STRINGS[47]);
 			con.setRequestProperty(STRINGS[42], STRINGS[43]);
 			con.setRequestProperty(STRINGS[31], STRINGS[44]);
 
-			((HttpURLConnection) con).setRequestMethod(STRINGS[14]);
+			con.setRequestMethod(STRINGS[14]);
 			in = con.getInputStream();
 			// 获取返回内容
 			byte[] result = readAllBytes(in);
@@ -273,14 +267,13 @@ public class HttpManager {
 
 			URL stringUrl = new URL(url);
 			// 打开连接
-			URLConnection con;
-			con = (HttpURLConnection) stringUrl.openConnection();
-			((HttpURLConnection)con).setConnectTimeout(1000*10);
+			HttpURLConnection con = (HttpURLConnection) stringUrl.openConnection();
+			con.setConnectTimeout(1000*10);
 			con.addRequestProperty(STRINGS[45], STRINGS[47]);
 			con.setRequestProperty(STRINGS[42], STRINGS[43]);
 			con.setRequestProperty(STRINGS[31], STRINGS[44]);
 
-			((HttpURLConnection) con).setRequestMethod(STRINGS[55]);
+			con.setRequestMethod(STRINGS[55]);
 			in = con.getInputStream();
 			// 获取返回内容
 			byte[] result = readAllBytes(in);
@@ -307,19 +300,18 @@ public class HttpManager {
 
 			URL stringUrl = new URL(url);
 			// 打开连接
-			URLConnection con;
-			con = (HttpURLConnection) stringUrl.openConnection();
-			((HttpURLConnection)con).setConnectTimeout(1000*10);
+			HttpURLConnection con = (HttpURLConnection) stringUrl.openConnection();
+			con.setConnectTimeout(1000*10);
 			con.setDoOutput(true);
 			con.addRequestProperty(STRINGS[45], STRINGS[47]);
 			con.setRequestProperty(STRINGS[42], STRINGS[43]);
 			con.setRequestProperty(STRINGS[31], STRINGS[56]);
 
 			// 输出到服务器
-			((HttpURLConnection) con).setRequestMethod(STRINGS[14]);
+			con.setRequestMethod(STRINGS[14]);
 			byte[] body = text.getBytes();
-			((HttpURLConnection) con).setFixedLengthStreamingMode(body.length);
-			((HttpURLConnection) con).connect();
+			con.setFixedLengthStreamingMode(body.length);
+			con.connect();
 			OutputStream os = con.getOutputStream();
 			os.write(body);
 
@@ -351,23 +343,22 @@ public class HttpManager {
 
 			URL stringUrl = new URL(url);
 			// 打开连接
-			URLConnection con;
-			con = (HttpURLConnection) stringUrl.openConnection();
-			((HttpURLConnection)con).setConnectTimeout(1000*10);
+			HttpURLConnection con = (HttpURLConnection) stringUrl.openConnection();
+			con.setConnectTimeout(1000*10);
 			con.setDoOutput(true);
 			con.addRequestProperty(STRINGS[45], STRINGS[47]);
 			con.setRequestProperty(STRINGS[42], STRINGS[43]);
-			String boundary = java.util.UUID.randomUUID().toString();
+			String boundary = UUID.randomUUID().toString();
 			con.setRequestProperty(STRINGS[31], STRINGS[57] + boundary);
 
 			// 输出到服务器
-			((HttpURLConnection) con).setRequestMethod(STRINGS[14]);
+			con.setRequestMethod(STRINGS[14]);
 			byte[] head = (STRINGS[24] + boundary + STRINGS[17] + STRINGS[22] + partname + STRINGS[18] + f.getName()
 					+ "\"" + STRINGS[17] + STRINGS[21] + STRINGS[17] + STRINGS[17]).getBytes();
 			byte[] body = AndroidUtils.readInputStream(new FileInputStream(f));
 			byte[] end = (STRINGS[17] + STRINGS[24] + boundary + STRINGS[24] + STRINGS[17]).getBytes();
-			((HttpURLConnection) con).setFixedLengthStreamingMode(head.length + body.length + end.length);
-			((HttpURLConnection) con).connect();
+			con.setFixedLengthStreamingMode(head.length + body.length + end.length);
+			con.connect();
 			OutputStream os = con.getOutputStream();
 			os.write(head);
 			os.write(body);
@@ -401,31 +392,31 @@ public class HttpManager {
         return bytes.toByteArray();
 }
 
-	public int httpPostFile(Context cxt, String url, int maxDir, long interval, boolean bl, File f, String partname) {
+	public int httpPostFile(Context cxt, String url, int maxRedirects, long interval, boolean followRedirects, File f, String partname) {
 		int retCode = -1;
 
 		Logger.v(STRINGS[26], STRINGS[32]);
 
 		Logger.v(STRINGS[26],
 				STRINGS[3] + url + "\n" + STRINGS[4] + (f != null ? f.getAbsolutePath() : f) + STRINGS[38]
-						+ partname + STRINGS[41] + (f != null ? f.getName() : f) + STRINGS[33] + bl);
+						+ partname + STRINGS[41] + (f != null ? f.getName() : f) + STRINGS[33] + followRedirects);
 
 		if (interval < 200 || interval > 60 * 1000)
 			interval = 2 * 1000;
 
 		HttpURLConnection conn = null;
 		String newUrl = null;
-		int reponseCode = -1;
+		int responseCode = -1;
 		InputStream inputStream = null;
 
-		String boundary = java.util.UUID.randomUUID().toString();
+		String boundary = UUID.randomUUID().toString();
 		final String PREFIX = STRINGS[24], LINEND = STRINGS[17];
 		final String CONTENT_TYPE = STRINGS[28];
 
 		int retry = 0;
 		do {
 			boolean received = false;
-			String reuslt = null;
+			String result = null;
 			try {
 				conn = HttpUtils.getHttpURLConnectionWithProxy(cxt,url);
 				conn.setConnectTimeout(30000);
@@ -439,11 +430,11 @@ public class HttpManager {
 				
 				conn.addRequestProperty(STRINGS[37], STRINGS[16]);
 				
-				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+				if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 					System.setProperty(STRINGS[23], STRINGS[1]);
 				}
 				
-				conn.setInstanceFollowRedirects(bl);
+				conn.setInstanceFollowRedirects(followRedirects);
 				
 				Logger.v(STRINGS[26], STRINGS[25] + f);
 				if (f != null) {// 将文件和数据以流的形式写入RUL
@@ -472,8 +463,8 @@ public class HttpManager {
 					}
 					ds.write(LINEND.getBytes());
 					// 请求结束标志
-					byte[] end_data = (PREFIX + boundary + PREFIX + LINEND).getBytes();
-					ds.write(end_data);
+					byte[] endData = (PREFIX + boundary + PREFIX + LINEND).getBytes();
+					ds.write(endData);
 					ds.flush();
 
 					// 关闭流
@@ -481,24 +472,23 @@ public class HttpManager {
 				}
 
 				// 获取 http response code
-				reponseCode = conn.getResponseCode();
-				Logger.v(STRINGS[26], STRINGS[7] + reponseCode);
-				if (reponseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-					String redirect = STRINGS[36];
-					newUrl = conn.getHeaderField(redirect);
+				responseCode = conn.getResponseCode();
+				Logger.v(STRINGS[26], STRINGS[7] + responseCode);
+				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
+					newUrl = conn.getHeaderField(STRINGS[36]);
 
 					Logger.v(STRINGS[26], STRINGS[9] + newUrl);
 
-					if (maxDir >= 0)
-						return httpPostFile(cxt, newUrl, maxDir - 1, 0, bl, f, partname);
+					if (maxRedirects >= 0)
+						return httpPostFile(cxt, newUrl, maxRedirects - 1, 0, followRedirects, f, partname);
 					else
 						return -1;
 				}
 
 				// ok
-				if (HttpURLConnection.HTTP_OK == reponseCode) {
+				if (HttpURLConnection.HTTP_OK == responseCode) {
 					inputStream = conn.getInputStream();
-					reuslt = new String(AndroidUtils.readInputStream(inputStream), STRINGS[13]);
+					result = new String(AndroidUtils.readInputStream(inputStream), STRINGS[13]);
 					received = true;
 				}
 
@@ -524,9 +514,9 @@ public class HttpManager {
 			// 非 200 响应或出现异常时进入重试
 			if (received) {
 				String errorMsg = null;
-				if (reponseCode >= 200 && reponseCode < 300) {
+				if (responseCode >= 200 && responseCode < 300) {
 					try {
-						if (null == reuslt) {
+						if (null == result) {
 							Logger.d(STRINGS[26], STRINGS[27], null);
 							errorMsg = STRINGS[11];
 						}
@@ -534,41 +524,41 @@ public class HttpManager {
 						Logger.v(STRINGS[26], STRINGS[19], e);
 						errorMsg = STRINGS[11];
 					}
-				} else if (reponseCode >= 400 && reponseCode < 500) {
-					if (HttpURLConnection.HTTP_BAD_REQUEST == reponseCode) {
+				} else if (responseCode >= 400 && responseCode < 500) {
+					if (HttpURLConnection.HTTP_BAD_REQUEST == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[30] + url);
 						errorMsg = STRINGS[2];
-					} else if (HttpURLConnection.HTTP_UNAUTHORIZED == reponseCode) {
+					} else if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[40] + url);
 						errorMsg = STRINGS[11];
-					} else if (HttpURLConnection.HTTP_NOT_FOUND == reponseCode) {
+					} else if (HttpURLConnection.HTTP_NOT_FOUND == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[20] + url);
 						errorMsg = STRINGS[11];
-					} else if (HttpURLConnection.HTTP_NOT_ACCEPTABLE == reponseCode) {
+					} else if (HttpURLConnection.HTTP_NOT_ACCEPTABLE == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[6] + url);
 						errorMsg = STRINGS[11];
-					} else if (HttpURLConnection.HTTP_CLIENT_TIMEOUT == reponseCode) {
+					} else if (HttpURLConnection.HTTP_CLIENT_TIMEOUT == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[8] + url);
 						errorMsg = STRINGS[11];
-					} else if (HttpURLConnection.HTTP_CONFLICT == reponseCode) {
+					} else if (HttpURLConnection.HTTP_CONFLICT == responseCode) {
 						Logger.d(STRINGS[26], STRINGS[15] + url);
 						errorMsg = STRINGS[11];
 					}
-				} else if (reponseCode >= 500 && reponseCode < 600) {
-					Logger.d(STRINGS[26], STRINGS[39] + reponseCode + STRINGS[10] + url);
+				} else if (responseCode >= 500 && responseCode < 600) {
+					Logger.d(STRINGS[26], STRINGS[39] + responseCode + STRINGS[10] + url);
 					errorMsg = STRINGS[11];
 				} else {
-					Logger.d(STRINGS[26], STRINGS[34] + reponseCode + STRINGS[10] + url);
+					Logger.d(STRINGS[26], STRINGS[34] + responseCode + STRINGS[10] + url);
 					errorMsg = STRINGS[11];
 				}
-				return reponseCode;
+				return responseCode;
 			}
 
-			if (reponseCode == HttpURLConnection.HTTP_NOT_FOUND || retry++ >= 3) {
+			if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || retry++ >= 3) {
 				return retCode;
 			}
 
-			if (reponseCode != HttpURLConnection.HTTP_OK)
+			if (responseCode != HttpURLConnection.HTTP_OK)
 				if (!AndroidUtils.isConnected(cxt))
 					return retCode;
 

@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,13 +81,13 @@ public class HttpClient {
         Logger.d(STRINGS[28], STRINGS[31] + url + STRINGS[26] + saveDir);
         if (useCache) {
             File file = new File(saveDir, UrlCodec.toFileName(url));
-            if (useCache && file.exists()) {
+            if (file.exists()) {
                 Logger.d(STRINGS[28], STRINGS[32] + (System.currentTimeMillis() - st));
                 return file.getAbsolutePath();
             }
         }
 
-        HttpURLConnection conn = openConnection2(url, networkTimeOut);
+        HttpURLConnection conn = openConnection(url, networkTimeOut);
         conn.connect();
         int code = conn.getResponseCode();
         if (code != HttpURLConnection.HTTP_OK) {
@@ -213,24 +212,24 @@ public class HttpClient {
     }
 
     public <T> String postForResult(String url, ArrayList<KVPair<String>> kvParams,
-                                    ArrayList<KVPair<T>> iteam, ArrayList<KVPair<String>> headParams,
+                                    ArrayList<KVPair<T>> items, ArrayList<KVPair<String>> headParams,
                                     int defaultStreamSize, NetworkTimeOut networkTimeOut) throws Throwable {
-        final HashMap<String, String> result = new HashMap();
-        send(url, kvParams, iteam, headParams, defaultStreamSize, new ResultCollector(this, result), networkTimeOut);
+        final HashMap<String, String> result = new HashMap<>();
+        send(url, kvParams, items, headParams, defaultStreamSize, new ResultCollector(result), networkTimeOut);
         return result.get(STRINGS[36]);
     }
 
-    public <T> void send(String url, ArrayList<KVPair<String>> kvParams, ArrayList<KVPair<T>> iteam,
+    public <T> void send(String url, ArrayList<KVPair<String>> kvParams, ArrayList<KVPair<T>> items,
                          ArrayList<KVPair<String>> headParams, int defaultStreamSize, ResponseHandler responseHandler,
                          NetworkTimeOut networkTimeOut) throws Throwable {
         long start = System.currentTimeMillis();
         Logger.i(STRINGS[28], STRINGS[38] + url);
-        HttpURLConnection conn = openConnection2(url, networkTimeOut);
+        HttpURLConnection conn = openConnection(url, networkTimeOut);
         conn.setDoOutput(true);
 
         RequestBody body;
-        if (iteam != null && iteam.size() > 0) {
-            body = buildMultipartBody(conn, url, kvParams, iteam);
+        if (items != null && items.size() > 0) {
+            body = buildMultipartBody(conn, url, kvParams, items);
             if (defaultStreamSize >= 0) {
                 // If the length of a body is not known in advance, and you don't
                 // want to buffer its contents in a byte array, you can use
@@ -281,7 +280,7 @@ public class HttpClient {
     }
 
     private <T> RequestBody buildMultipartBody(HttpURLConnection conn, String url,
-                                               ArrayList<KVPair<String>> kvParams, ArrayList<KVPair<T>> iteam)
+                                               ArrayList<KVPair<String>> kvParams, ArrayList<KVPair<T>> items)
             throws Throwable {
         String boundary = UUID.randomUUID().toString();
         conn.setRequestProperty(STRINGS[11], STRINGS[7] + boundary);
@@ -299,7 +298,7 @@ public class HttpClient {
 
         multipartWriter.append(bodyBuilder);
 
-        for (KVPair<T> kv : iteam) {
+        for (KVPair<T> kv : items) {
             bodyBuilder = new BodyBuilder();
             String fileName = kv.value instanceof String ? new File((String) kv.value).getName()
                     : String.valueOf(System.currentTimeMillis());
@@ -406,7 +405,7 @@ public class HttpClient {
         }
         br.close();
         conn.disconnect();
-        HashMap<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap<>();
         map.put(STRINGS[33], sbErr.toString());
         map.put(STRINGS[30], code);
         return new Throwable(new HashHelper().fromHashMap(map));
@@ -418,7 +417,7 @@ public class HttpClient {
     private static class ResultCollector implements ResponseHandler {
         private final HashMap<String, String> result;
 
-        ResultCollector(HttpClient client, HashMap<String, String> result) {
+        ResultCollector(HashMap<String, String> result) {
             this.result = result;
         }
 
@@ -440,7 +439,7 @@ public class HttpClient {
         return base;
     }
 
-    private HttpURLConnection openConnection2(String urlString, NetworkTimeOut networkTimeOut)
+    private HttpURLConnection openConnection(String urlString, NetworkTimeOut networkTimeOut)
             throws Throwable {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -474,7 +473,7 @@ public class HttpClient {
             }
         }
 
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty(STRINGS[6], STRINGS[3]);
         }
 
@@ -482,7 +481,7 @@ public class HttpClient {
             X509HostnameVerifier hostnameVerifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
             HttpsURLConnection httpsConn = (HttpsURLConnection) urlConnection;
             SSLContext ctx = SSLContext.getInstance(STRINGS[1]);
-            ctx.init(null, new TrustManager[]{new CertTrustManager((KeyStore) null)}, new SecureRandom());
+            ctx.init(null, new TrustManager[]{new CertTrustManager(null)}, new SecureRandom());
             httpsConn.setSSLSocketFactory(ctx.getSocketFactory());
             httpsConn.setHostnameVerifier(hostnameVerifier);
         }
