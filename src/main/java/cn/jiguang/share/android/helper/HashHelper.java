@@ -246,8 +246,8 @@ public class HashHelper {
 	 */
 	public String format(String json) {
 		try {
-			Object map = this.fromJson(json);
-			return formatMap("", (HashMap<String, Object>) map);
+			HashMap<String, Object> map = this.fromJson(json);
+			return formatMap("", map);
 		} catch (Throwable e) {
 			Logger.w(strings[2], strings[0] + e);
 			return "";

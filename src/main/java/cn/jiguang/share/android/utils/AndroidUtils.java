@@ -2,6 +2,7 @@ package cn.jiguang.share.android.utils;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,8 +30,8 @@ public class AndroidUtils {
                 "", "", "", "", "", "", "", "", ""
         };
         String[] buffer = new String[encoded.length];
-        for (int indx = 0; indx < encoded.length; indx++) {
-            buffer[indx] = decode(encoded[indx]);
+        for (int index = 0; index < encoded.length; index++) {
+            buffer[index] = decode(encoded[index]);
         }
         strings = buffer;
     }
@@ -234,7 +235,7 @@ public class AndroidUtils {
 	public static boolean hasActivity(Context context, String pkgName, String className) {
 		try {
 			ComponentName localComponentName = new ComponentName(pkgName, className);
-			context.getPackageManager().getActivityInfo(localComponentName, 128);
+			context.getPackageManager().getActivityInfo(localComponentName, PackageManager.GET_META_DATA);
 		} catch (Throwable e) {
 			Logger.ww(strings[7], strings[8]
 					+ e.getMessage());
@@ -255,8 +256,7 @@ public class AndroidUtils {
 		states[1] = new int[] { android.R.attr.state_selected };
 		states[2] = new int[] { android.R.attr.state_focused };
 		states[3] = StateSet.WILD_CARD;
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 
 }

@@ -67,7 +67,7 @@ public class DeviceInfo {
 
     private SharedPreferences preferences;
 
-    private static final String[] B;
+    private static final String[] STRINGS;
 
     static {
         // decode strings
@@ -79,11 +79,11 @@ public class DeviceInfo {
                 "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", ""
         };
-        String[] decoded = new String[48];
+        String[] decoded = new String[encoded.length];
         for (int i = 0; i < encoded.length; i++) {
             decoded[i] = decode(encoded[i]);
         }
-        B = decoded;
+        STRINGS = decoded;
     }
 
     // XORs each character with a key chosen by its position; an empty string stays empty
@@ -137,16 +137,16 @@ public class DeviceInfo {
             return;
         }
         this.context = context;
-        preferences = context.getSharedPreferences(B[3], 0);
-        uuid = preferences.getString(B[47], "");
+        preferences = context.getSharedPreferences(STRINGS[3], Context.MODE_PRIVATE);
+        uuid = preferences.getString(STRINGS[47], "");
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            commitString(B[47], uuid);
+            commitString(STRINGS[47], uuid);
         }
-        firstStartTime = preferences.getString(B[43], "");
+        firstStartTime = preferences.getString(STRINGS[43], "");
         if (TextUtils.isEmpty(firstStartTime)) {
             firstStartTime = System.currentTimeMillis() + "";
-            commitString(B[43], firstStartTime);
+            commitString(STRINGS[43], firstStartTime);
         }
         ApplicationInfo applicationInfo = loadApplicationInfo(context);
         if (null != applicationInfo) {
@@ -155,25 +155,24 @@ public class DeviceInfo {
         }
         loadPackageInfo(context);
         imei = getImei(context);
-        mac_address = getMacAddress2(context, "");
-        boolean appimei = true;
-        String apptoken = loadSignature(context);
-        if (!TextUtils.isEmpty(apptoken)) {
-            signature = hexDigest(apptoken);
+        mac_address = getMacAddress(context, "");
+        String appSignature = loadSignature(context);
+        if (!TextUtils.isEmpty(appSignature)) {
+            signature = hexDigest(appSignature);
         }
         pkgname = context.getPackageName();
         osRelease = Build.VERSION.RELEASE;
         Locale l = context.getResources().getConfiguration().locale;
         language = l.getLanguage();
-        timezone = TimeZone.getDefault().getDisplayName(!appimei, TimeZone.SHORT);
+        timezone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
         osVersion = "" + Build.VERSION.SDK_INT;
-        os = B[42];
-        model = android.os.Build.MODEL;
-        device = android.os.Build.DEVICE;
+        os = STRINGS[42];
+        model = Build.MODEL;
+        device = Build.DEVICE;
         //bbversion
-        baseband = lookupByReflection(context, B[46], B[45]);
+        baseband = lookupByReflection(context, STRINGS[46], STRINGS[45]);
         try {
-            android_id = Secure.getString(context.getContentResolver(), B[44]);
+            android_id = Secure.getString(context.getContentResolver(), STRINGS[44]);
         } catch (Exception e) {
 
         }
@@ -186,7 +185,7 @@ public class DeviceInfo {
             height = dm.heightPixels;
         }
         soleId = resolveSoleId();
-        init.set(appimei);
+        init.set(true);
     }
 
     private String resolveSoleId() {
@@ -414,7 +413,7 @@ public class DeviceInfo {
         try {
             return packageManager.getApplicationInfo(ctx.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(B[3], B[39], e);
+            Log.e(STRINGS[3], STRINGS[39], e);
         }
         return null;
     }
@@ -434,7 +433,7 @@ public class DeviceInfo {
                 this.versionName = this.versionName.substring(0, 30);
             }
         } catch (Exception e) {
-            Logger.d(B[3], B[35]);
+            Logger.d(STRINGS[3], STRINGS[35]);
         }
     }
 
@@ -445,7 +444,7 @@ public class DeviceInfo {
      * @return 过滤后的字符串
      */
     public static String filterSpecialCharacter(String str) {
-        String regex = B[41];
+        String regex = STRINGS[41];
         String dest = "";
         if (TextUtils.isEmpty(str)) {
             return dest;
@@ -500,29 +499,29 @@ public class DeviceInfo {
 
     @Override
     public String toString() {
-        return B[16] + appname + '\'' +
-                B[30] + pkgname + '\'' +
-                B[14] + signature + '\'' +
-                B[21] + osRelease + '\'' +
-                B[15] + model + '\'' +
-                B[17] + baseband + '\'' +
-                B[10] + device + '\'' +
-                B[27] + width +
-                B[32] + height +
-                B[25] + android_id + '\'' +
-                B[18] + imei + '\'' +
-                B[11] + mac_address + '\'' +
-                B[19] + netType + '\'' +
-                B[26] + versionCode +
-                B[22] + versionName + '\'' +
-                B[24] + uuid + '\'' +
-                B[13] + soleId + '\'' +
-                B[28] + os + '\'' +
-                B[29] + osVersion + '\'' +
-                B[23] + timezone + '\'' +
-                B[20] + language + '\'' +
-                B[12] + installTime + '\'' +
-                B[31] + firstStartTime + '\'' +
+        return STRINGS[16] + appname + '\'' +
+                STRINGS[30] + pkgname + '\'' +
+                STRINGS[14] + signature + '\'' +
+                STRINGS[21] + osRelease + '\'' +
+                STRINGS[15] + model + '\'' +
+                STRINGS[17] + baseband + '\'' +
+                STRINGS[10] + device + '\'' +
+                STRINGS[27] + width +
+                STRINGS[32] + height +
+                STRINGS[25] + android_id + '\'' +
+                STRINGS[18] + imei + '\'' +
+                STRINGS[11] + mac_address + '\'' +
+                STRINGS[19] + netType + '\'' +
+                STRINGS[26] + versionCode +
+                STRINGS[22] + versionName + '\'' +
+                STRINGS[24] + uuid + '\'' +
+                STRINGS[13] + soleId + '\'' +
+                STRINGS[28] + os + '\'' +
+                STRINGS[29] + osVersion + '\'' +
+                STRINGS[23] + timezone + '\'' +
+                STRINGS[20] + language + '\'' +
+                STRINGS[12] + installTime + '\'' +
+                STRINGS[31] + firstStartTime + '\'' +
                 '}';
     }
 
@@ -530,7 +529,7 @@ public class DeviceInfo {
     public static String getImei(Context ctx) {
         if (hasPhoneStatePermission(ctx)) {
             String imei = null;
-            TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(B[40]);
+            TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(STRINGS[40]);
             imei = telephonyManager.getDeviceId();
             return imei != null ? imei : "";
         }
@@ -538,7 +537,7 @@ public class DeviceInfo {
     }
 
     private static boolean hasPhoneStatePermission(Context ctx) {
-        return ctx.getPackageManager().checkPermission(B[9], ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        return ctx.getPackageManager().checkPermission(STRINGS[9], ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -546,13 +545,13 @@ public class DeviceInfo {
         return ctx.getPackageManager().checkPermission(permission, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static String getMacAddress2(Context ctx, String defaultValue) {
+    private static String getMacAddress(Context ctx, String defaultValue) {
         String address = "";
         String str = null;
-        if (android.os.Build.VERSION.SDK_INT < 23) {
-            if (hasPermission(ctx, B[6])) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (hasPermission(ctx, STRINGS[6])) {
                 try {
-                    WifiManager wifi = (WifiManager) ctx.getSystemService(B[8]);
+                    WifiManager wifi = (WifiManager) ctx.getSystemService(STRINGS[8]);
                     WifiInfo info = wifi.getConnectionInfo();
                     address = info.getMacAddress();
                     if (TextUtils.isEmpty(address)) {
@@ -569,7 +568,7 @@ public class DeviceInfo {
             LineNumberReader input = null;
             address = "";
             try {
-                Process pp = Runtime.getRuntime().exec(B[7]);
+                Process pp = Runtime.getRuntime().exec(STRINGS[7]);
                 ir = new InputStreamReader(pp.getInputStream());
                 input = new LineNumberReader(ir);
                 str = input.readLine();
@@ -601,7 +600,7 @@ public class DeviceInfo {
     private static String hexDigest(String signature) {
         try {
             // 获得摘要算法的 MessageDigest 对象
-            MessageDigest mdInst = MessageDigest.getInstance(B[34]);
+            MessageDigest mdInst = MessageDigest.getInstance(STRINGS[34]);
             char[] chars = signature.toCharArray();
             byte[] bytes = new byte[chars.length];
             for (int i = 0; i < chars.length; i++) {
@@ -612,7 +611,7 @@ public class DeviceInfo {
             // 把摘要转换成十六进制的字符串形式
             StringBuffer hexValue = new StringBuffer();
             for (int i = 0; i < md.length; i++) {
-                int val = ((int) md[i]) & 0xff;
+                int val = md[i] & 0xff;
                 if (val < 16) {
                     hexValue.append("");
                 }
@@ -620,7 +619,7 @@ public class DeviceInfo {
             }
             return hexValue.toString();
         } catch (Exception ex) {
-            Log.d(B[3], B[33]);
+            Log.d(STRINGS[3], STRINGS[33]);
             return "";
         }
     }
@@ -636,11 +635,9 @@ public class DeviceInfo {
     private static String lookupByReflection(Context context, String key, String defaultStr) {
         String value = defaultStr;
         try {
-            Class<?> cls = context.getClassLoader().loadClass(B[1]);
-            Method method = cls.getMethod(B[0],
-                    new Class[]{String.class, String.class});
-            value = (String) method.invoke(cls, new Object[]{
-                    new String(key), new String(defaultStr)});
+            Class<?> cls = context.getClassLoader().loadClass(STRINGS[1]);
+            Method method = cls.getMethod(STRINGS[0], String.class, String.class);
+            value = (String) method.invoke(cls, key, defaultStr);
         } catch (IllegalArgumentException ex) {
             throw ex;
         } catch (Exception e) {
@@ -653,27 +650,27 @@ public class DeviceInfo {
     public boolean getSdcardState() {
         try {
             String state = Environment.getExternalStorageState();
-            if (checkPermission(B[38])
-                    && B[36]
+            if (checkPermission(STRINGS[38])
+                    && STRINGS[36]
                     .equals(state))
                 return true;
             return false;
         } catch (Throwable e) {
-            Logger.w(B[3],
-                    B[37] + e.getMessage());
+            Logger.w(STRINGS[3],
+                    STRINGS[37] + e.getMessage());
         }
         return false;
     }
 
     public boolean checkPermission(String permissionName) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = -1;
             try {
-                ReflectionUtils.loadClass(B[5]);
-                Integer granted = (Integer) ReflectionUtils.invokeMethod(context, B[2], new Object[]{permissionName});
+                ReflectionUtils.loadClass(STRINGS[5]);
+                Integer granted = (Integer) ReflectionUtils.invokeMethod(context, STRINGS[2], new Object[]{permissionName});
                 result = granted == null ? -1 : granted.intValue();
             } catch (Throwable e) {
-                Logger.d(B[3], B[4] + e.getMessage());
+                Logger.d(STRINGS[3], STRINGS[4] + e.getMessage());
                 result = -1;
             }
             return result == PackageManager.PERMISSION_GRANTED;
